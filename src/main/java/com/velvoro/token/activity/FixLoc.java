@@ -145,5 +145,9 @@ public class FixLoc extends FragmentActivity implements OnMapReadyCallback, Goog
  	}
 
 	private void updateMap(boolean autoRemove, LatLng userLatLng, String userName) {
+		if (autoRemove)
+			mMap.clear();
+		if (userLatLng != null)
+			mMap.addMarker(new MarkerOptions().position(userLatLng).title(userName));
 	}
 }

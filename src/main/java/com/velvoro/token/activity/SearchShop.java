@@ -126,6 +126,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         setLastValidLatLng();
         updateMap();
 
+        mMap.setOnMarkerClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
         mMap.setOnMapClickListener(this);
         mMap.setOnMapLongClickListener(this);
@@ -249,7 +250,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                                        int position, long id) {
 
                 String selection = textView.getText().toString();
-                int pos = textView.getListSelection();
+                int pos = shopNames.indexOf(parent.getItemAtPosition(position));
                 selectedShop = shopList.get(pos);
 
                 Toast.makeText(SearchShop.this, "Selected shop " + selection, Toast.LENGTH_LONG).show();
@@ -473,6 +474,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
 
                         ps.setShopId(req.getInt("shopId"));
                         ps.setName(req.getString("shopName"));
+                        ps.setShopType(req.getString("shopType"));
                         ps.setShopNumber( req.getString("shopNumber"));
 
                         String laissl = req.getString("shopLat");
@@ -621,9 +623,6 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
             Toast.makeText(this, "Please set permissions to make calls for this app", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
-
-        // This toast appears on every marker click, whether or not the call started.
-        Toast.makeText(this, "Please set permissions to make calls for this app", Toast.LENGTH_LONG).show();
 
         // Returning false keeps the map's default marker behaviour of showing the info window and
         // moving the camera.

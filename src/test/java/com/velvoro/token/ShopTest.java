@@ -1,0 +1,110 @@
+package com.velvoro.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.velvoro.token.activity.FixLoc;
+import com.velvoro.token.activity.LoginActivity;
+import com.velvoro.token.activity.ShopActivity;
+import com.velvoro.token.util.AppPreference;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ShopTest extends AppTest {
+
+    private static String selected(Activity activity, int id) {
+        return ((Spinner) activity.findViewById(id)).getSelectedItem().toString();
+    }
+
+    @Test
+    public void shopIsSavedOnTheServerAndLoadedBack() throws Exception {
+        ShopActivity shop = publishShop("5551000", "Cuts", "Barber", 52.52, 13.4);
+        assertEquals("Shop saved successfully", toast());
+        assertTrue(shop.isFinishing());
+
+        // The owner signs in on another phone: nothing is stored there, all comes from the server.
+        app.getSharedPreferences("velvoro", Context.MODE_PRIVATE).edit().clear().commit();
+        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
+        LoginActivity login = login("5551000", false);
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login).clickMenuItem(R.id.organisation_name);
+        shop = next(login);
+        assertEquals("Cuts", text(shop, R.id.dname));
+        assertEquals("Barber", text(shop, R.id.dtype));
+        assertEquals("52.52", text(shop, R.id.dlat));
+        assertEquals("13.4", text(shop, R.id.dlong));
+        assertEquals("9:00 12:00 10:00 10:30", selected(shop, R.id.dopenhr) + ":" + selected(shop, R.id.dopenmin) + " "
+                + selected(shop, R.id.dclosehr) + ":" + selected(shop, R.id.dclosemin) + " "
+                + selected(shop, R.id.bstarthr) + ":" + selected(shop, R.id.bstartmin) + " "
+                + selected(shop, R.id.bendhr) + ":" + selected(shop, R.id.bendmin));
+        assertTrue(((CheckBox) shop.findViewById(R.id.checkbox_monday)).isChecked());
+        assertFalse(((CheckBox) shop.findViewById(R.id.checkbox_sunday)).isChecked());
+    }
+
+    @Test
+    public void saveRefusesMissingFieldsAndGetLocationFillsIt() throws Exception {
+        setDeviceLocation(48.14, 11.58);
+        LoginActivity login = login("5551001", true);
+        next(login);
+        shadowOf(login).clickMenuItem(R.id.organisation_name);
+        ShopActivity shop = next(login);
+
+        type(shop, R.id.dname, "");
+        click(shop, R.id.sbutton);
+        assertEquals("Shop Name cannot be empty", toast());
+
+        type(shop, R.id.dname, "Cuts");
+        type(shop, R.id.dlat, "");
+        click(shop, R.id.sbutton);
+        assertEquals("Please set location using Fix Location or Select from Map", toast());
+
+        click(shop, R.id.bgetloc);
+        assertEquals("48.14", text(shop, R.id.dlat));
+        assertEquals("11.58", text(shop, R.id.dlong));
+        type(shop, R.id.cperhour, "");
+        click(shop, R.id.sbutton);
+        assertEquals("Please set Number of Customers visiting per Hour", toast());
+        assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void fixLocChoosesTheShopLocation() throws Exception {
+        ShopActivity shop = shopSettings("5551002");
+        click(shop, R.id.bfixloc);
+        FixLoc fixLoc = next(shop);
+        GoogleMap map = map(fixLoc);
+
+        map.onMapClick.onMapClick(new LatLng(48.1, 11.5));
+        assertEquals("Selected Latitude: 48.1 and Longitude: 11.5", toast());
+        assertEquals(1, map.markers.size());
+        assertEquals(48.1, map.markers.get(0).options.position.latitude, 0);
+        map.onMapLongClick.onMapLongClick(new LatLng(48.2, 11.6));
+        click(fixLoc, R.id.fix);
+        assertEquals("Fixed Lat: 48.2 Long: 11.6", toast());
+        assertTrue(fixLoc.isFinishing());
+        shadowOf(shop).receiveResult(fixLoc.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals("48.2", text(shop, R.id.dlat));
+        assertEquals("11.6", text(shop, R.id.dlong));
+
+        fixLoc = start(FixLoc.class, null);
+        fixLoc.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Really Exit?", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(fixLoc.isFinishing());
+    }
+}

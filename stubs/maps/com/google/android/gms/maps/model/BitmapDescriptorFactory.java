@@ -1,0 +1,11 @@
+// Stand-in for Google Play services maps (play-services-maps is not served and renders only with
+// Google Play services on a device): it keeps what the app gives it and draws no map.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
