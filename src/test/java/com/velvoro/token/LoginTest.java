@@ -59,7 +59,7 @@ public class LoginTest extends AppTest {
         }
         assertTrue(shadowOf(login).clickMenuItem(R.id.cleanup));
         for (String folder : folders)
-            assertEquals(folder, 0, new File(folder).listFiles().length == 0 ? 0 : new File(folder).listFiles(File::isFile).length);
+            assertEquals(folder, 0, new File(folder).listFiles(File::isFile).length);
         assertEquals("Cleaned Directories.....", toast());
     }
 
