@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 public class BookingTest extends AppTest {
     private SearchShop searchShop;
@@ -121,8 +122,13 @@ public class BookingTest extends AppTest {
         select(booking, R.id.ddate, monday);
         assertEquals("09:00 09:30 10:30 11:00 11:30", slots(booking));
         select(booking, R.id.dopenhr, "09:30");
+        ApptmtActivity sameSlot = bookingFor(0);
+        select(sameSlot, R.id.ddate, monday);
+        select(sameSlot, R.id.dopenhr, "09:30");
         click(booking, R.id.sbutton);
         assertEquals("Appointment booked", toast());
+        click(sameSlot, R.id.sbutton);
+        assertTrue(ShadowToast.showedToast("Appointment booking failed"));
 
         booking = bookingFor(0);
         select(booking, R.id.ddate, monday);

@@ -160,11 +160,6 @@ public class SearchShopTest extends AppTest {
         shadowOf(searchShop).receiveResult(shop.getIntent(), ShopActivity.RESULT_CANCELED, null);
         assertEquals("Munich Cuts;Pretzels;", titles());
 
-        searchShop.onBackPressed();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Really Exit?", shadowOf(exit).getTitle());
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(searchShop.isFinishing());
+        backAsksBeforeExit(searchShop);
     }
 }

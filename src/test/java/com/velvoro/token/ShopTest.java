@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -20,7 +18,6 @@ import com.velvoro.token.activity.ShopActivity;
 import com.velvoro.token.util.AppPreference;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ShopTest extends AppTest {
@@ -99,12 +96,6 @@ public class ShopTest extends AppTest {
         assertEquals("48.2", text(shop, R.id.dlat));
         assertEquals("11.6", text(shop, R.id.dlong));
 
-        fixLoc = start(FixLoc.class, null);
-        fixLoc.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Really Exit?", shadowOf(dialog).getTitle());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(fixLoc.isFinishing());
+        backAsksBeforeExit(start(FixLoc.class, null));
     }
 }
