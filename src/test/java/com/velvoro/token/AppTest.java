@@ -47,7 +47,8 @@ public abstract class AppTest {
     @Before
     public void freshApp() {
         app = RuntimeEnvironment.getApplication();
-        // A new process: no AppPreference yet, and a backend with no users, shops or bookings.
+        // A new process: no AppPreference yet; and a backend with no users, shops or bookings (its
+        // state file, as stubs/servers names it, is gone).
         ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
         new File("target/backend.json").delete();
         // Background tasks run where they are started, so each step is done when its call returns.

@@ -81,6 +81,10 @@ public class BookingTest extends AppTest {
         return list.findViewById(R.id.apptmtDesc);
     }
 
+    private static String rowText(ListView rows, int row, int id) {
+        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
     private void longPress(ListActivity list, int item) {
         ListView rows = rows(list);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
@@ -101,7 +105,7 @@ public class BookingTest extends AppTest {
         idle();
         ListView rows = shops.findViewById(R.id.shopDesc);
         assertEquals(2, rows.getCount());
-        assertEquals("Bakery", ((TextView) rows.getChildAt(1).findViewById(R.id.dtype)).getText().toString());
+        assertEquals("Bakery", rowText(rows, 1, R.id.dtype));
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         ApptmtActivity booking = next(shops);
         assertEquals("Bakery Blum", text(booking, R.id.dname));
@@ -142,7 +146,7 @@ public class BookingTest extends AppTest {
         ListActivity list = start(ListActivity.class, null);
         ListView rows = rows(list);
         assertEquals(2, rows.getCount());
-        assertEquals("1 2", SearchShop.apptmtList.get(0).getTokenNumber() + " " + SearchShop.apptmtList.get(1).getTokenNumber());
+        assertEquals("1 2", rowText(rows, 0, R.id.tokenNumber) + " " + rowText(rows, 1, R.id.tokenNumber));
 
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         DispToken token = next(list);
