@@ -125,10 +125,10 @@ public abstract class AppTest {
         return login;
     }
 
-    /** Signs in as a new owner and opens Shop settings from the login menu. */
-    protected static ShopActivity shopSettings(String owner) throws Exception {
-        LoginActivity login = login(owner, true);
-        shadowOf(login).getNextStartedActivity();
+    /** Signs in as the owner (first creating the user if asked), then opens Shop settings from the login menu. */
+    protected static ShopActivity shopSettings(String owner, boolean create) throws Exception {
+        LoginActivity login = login(owner, create);
+        next(login);
         shadowOf(login).clickMenuItem(R.id.organisation_name);
         return next(login);
     }
@@ -137,7 +137,7 @@ public abstract class AppTest {
      * taking two customers an hour. */
     protected static ShopActivity publishShop(String owner, String name, String type, double lat, double lng)
             throws Exception {
-        ShopActivity shop = shopSettings(owner);
+        ShopActivity shop = shopSettings(owner, true);
         type(shop, R.id.dname, name);
         type(shop, R.id.dtype, type);
         type(shop, R.id.dlat, Double.toString(lat));

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.velvoro.token.activity.FixLoc;
-import com.velvoro.token.activity.LoginActivity;
 import com.velvoro.token.activity.ShopActivity;
 import com.velvoro.token.util.AppPreference;
 
@@ -35,10 +34,7 @@ public class ShopTest extends AppTest {
         // The owner signs in on another phone: nothing is stored there, all comes from the server.
         app.getSharedPreferences("velvoro", Context.MODE_PRIVATE).edit().clear().commit();
         ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        LoginActivity login = login("5551000", false);
-        shadowOf(login).getNextStartedActivity();
-        shadowOf(login).clickMenuItem(R.id.organisation_name);
-        shop = next(login);
+        shop = shopSettings("5551000", false);
         assertEquals("Cuts", text(shop, R.id.dname));
         assertEquals("Barber", text(shop, R.id.dtype));
         assertEquals("52.52", text(shop, R.id.dlat));
@@ -54,10 +50,7 @@ public class ShopTest extends AppTest {
     @Test
     public void saveRefusesMissingFieldsAndGetLocationFillsIt() throws Exception {
         setDeviceLocation(48.14, 11.58);
-        LoginActivity login = login("5551001", true);
-        next(login);
-        shadowOf(login).clickMenuItem(R.id.organisation_name);
-        ShopActivity shop = next(login);
+        ShopActivity shop = shopSettings("5551001", true);
 
         type(shop, R.id.dname, "");
         click(shop, R.id.sbutton);
@@ -79,7 +72,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void fixLocChoosesTheShopLocation() throws Exception {
-        ShopActivity shop = shopSettings("5551002");
+        ShopActivity shop = shopSettings("5551002", true);
         click(shop, R.id.bfixloc);
         FixLoc fixLoc = next(shop);
         GoogleMap map = map(fixLoc);
