@@ -25,6 +25,9 @@ import com.velvoro.token.activity.ShopActivity;
 import com.velvoro.token.util.AppPreference;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,6 +108,32 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** From here on each server call waits, on a thread of its own, for the returned latch (5 s at
+     *  most), as on a slow network. */
+    protected static CountDownLatch slowServer() {
+        CountDownLatch answer = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+                task.run();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start());
+        return answer;
+    }
+
+    /** Lets the slow server answer, waits (5 s at most) until the screen shows it, and makes later
+     *  calls run where they start again. */
+    protected static void answer(CountDownLatch server, BooleanSupplier shown) throws InterruptedException {
+        server.countDown();
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
     /** Back asks "Really Exit?", and Yes closes the activity. */

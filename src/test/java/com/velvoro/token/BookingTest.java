@@ -2,6 +2,7 @@ package com.velvoro.token;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.velvoro.token.activity.ApptmtActivity;
 import com.velvoro.token.activity.DispToken;
 import com.velvoro.token.activity.ListActivity;
@@ -21,6 +23,7 @@ import com.velvoro.token.activity.SearchShop;
 import com.velvoro.token.activity.ShopActivity;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,9 +104,12 @@ public class BookingTest extends AppTest {
 
     @Test
     public void shopListOpensBookingAndShopSettings() throws Exception {
+        // The list opens at once and shows the shops when the slow server answers.
+        CountDownLatch server = slowServer();
         SListActivity shops = start(SListActivity.class, null);
-        idle();
         ListView rows = shops.findViewById(R.id.shopDesc);
+        assertEquals(0, rows.getCount());
+        answer(server, () -> rows.getCount() > 0);
         assertEquals(2, rows.getCount());
         assertEquals("Bakery", rowText(rows, 1, R.id.dtype));
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -116,8 +122,17 @@ public class BookingTest extends AppTest {
 
     @Test
     public void bookingOffersTheShopsFreeSlots() throws Exception {
+        // It opens on today's slots: the shop works every day but Sunday.
         ApptmtActivity booking = bookingFor(0);
+        boolean sundayToday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        assertEquals(sundayToday ? "" : "09:00 09:30 10:30 11:00 11:30", slots(booking));
+
+        // The date changes at once, and the slow server's answer follows.
+        CountDownLatch server = slowServer();
+        ShadowToast.reset();
         select(booking, R.id.ddate, sunday);
+        assertNull(toast());
+        answer(server, () -> toast() != null);
         assertEquals("No slots available for this date. Please select another date", toast());
         click(booking, R.id.sbutton);
         assertEquals("No slots available for this date. Please select a diffferent date!", toast());
@@ -132,7 +147,8 @@ public class BookingTest extends AppTest {
         click(booking, R.id.sbutton);
         assertEquals("Appointment booked", toast());
         click(sameSlot, R.id.sbutton);
-        assertTrue(ShadowToast.showedToast("Appointment booking failed"));
+        assertEquals("Appointment booking failed", toast());
+        assertFalse(sameSlot.isFinishing());
 
         booking = bookingFor(0);
         select(booking, R.id.ddate, monday);
@@ -143,8 +159,12 @@ public class BookingTest extends AppTest {
     public void myBookingsListCallsRoutesAndDeletes() throws Exception {
         book("09:30");
         book("11:00");
+        // The list opens at once and shows the bookings when the slow server answers.
+        CountDownLatch server = slowServer();
         ListActivity list = start(ListActivity.class, null);
         ListView rows = rows(list);
+        assertEquals(0, rows.getCount());
+        answer(server, () -> rows.getCount() > 0);
         assertEquals(2, rows.getCount());
         assertEquals("1 2", rowText(rows, 0, R.id.tokenNumber) + " " + rowText(rows, 1, R.id.tokenNumber));
 
@@ -160,6 +180,22 @@ public class BookingTest extends AppTest {
         confirm();
         assertTrue(list.isFinishing());
         assertEquals(1, rows(start(ListActivity.class, null)).getCount());
+    }
+
+    @Test
+    public void southernShopIsMarkedBookedAndRouted() throws Exception {
+        publishShop("5553003", "Harbour Cuts", "Barber", -33.87, 151.21);
+        map(searchShop).onMapLongClick.onMapLongClick(new LatLng(-33.87, 151.21));
+        idle();
+        book("10:30");
+        ListActivity list = start(ListActivity.class, null);
+        longPress(list, R.id.route);
+        String route = "http://maps.google.com/maps?daddr=-33.87,151.21";
+        assertEquals(route, shadowOf(list).getNextStartedActivity().getDataString());
+        rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
+        DispToken token = next(list);
+        click(token, R.id.routebutton);
+        assertEquals(route, shadowOf(token).getNextStartedActivity().getDataString());
     }
 
     @Test

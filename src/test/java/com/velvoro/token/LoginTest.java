@@ -2,6 +2,7 @@ package com.velvoro.token;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,19 +31,33 @@ public class LoginTest extends AppTest {
         assertTrue(next(login) instanceof SearchShop);
         assertTrue(login.isFinishing());
 
-        login("5550001", true);
+        login = login("5550001", true);
         assertEquals("Login Error: User Exists", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
 
         login = login("5550001", false);
         assertTrue(next(login) instanceof SearchShop);
     }
 
     @Test
-    public void unknownUserIsRefused() {
+    public void unknownUserOrWrongPasswordIsRefused() throws Exception {
         LoginActivity login = login("5550002", false);
         assertEquals("Username or password is wrong!", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        type(login, R.id.password, "secret");
+        click(login, R.id.user_create);
+        assertNotNull(shadowOf(login).getNextStartedActivity());
+        login = start(LoginActivity.class, null);
+        type(login, R.id.user, "5550002");
+        type(login, R.id.password, "guess");
+        click(login, R.id.user_sign_in_button);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        type(login, R.id.password, "secret");
+        click(login, R.id.user_sign_in_button);
+        assertTrue(next(login) instanceof SearchShop);
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.velvoro.token.activity.SearchShop;
 import com.velvoro.token.activity.ShopActivity;
 import com.velvoro.token.util.Common;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,12 +107,18 @@ public class SearchShopTest extends AppTest {
     }
 
     @Test
-    public void longPressFetchesAroundThePointAndTapExplains() {
+    public void longPressFetchesAroundThePointAndTapExplains() throws Exception {
+        // The map is cleared at once and shows the shops when the slow server answers.
+        CountDownLatch server = slowServer();
         map.onMapLongClick.onMapLongClick(new LatLng(48.15, 11.57));
+        idle();
+        assertEquals("", titles());
+        answer(server, () -> !titles().isEmpty());
         assertEquals("Munich Cuts;", titles());
         assertEquals("Active Users: 1", text(searchShop, R.id.active));
 
         map.onMapLongClick.onMapLongClick(new LatLng(40.4, -3.7));
+        idle();
         assertEquals("", titles());
         assertEquals("Area does not have any shops in this app!", toast());
 
@@ -158,6 +166,7 @@ public class SearchShopTest extends AppTest {
         type(shop, R.id.cperhour, "6");
         click(shop, R.id.sbutton);
         shadowOf(searchShop).receiveResult(shop.getIntent(), ShopActivity.RESULT_CANCELED, null);
+        idle();
         assertEquals("Munich Cuts;Pretzels;", titles());
 
         backAsksBeforeExit(searchShop);

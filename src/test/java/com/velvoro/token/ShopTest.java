@@ -2,6 +2,7 @@ package com.velvoro.token;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.velvoro.token.activity.FixLoc;
+import com.velvoro.token.activity.LoginActivity;
 import com.velvoro.token.activity.ShopActivity;
 import com.velvoro.token.util.AppPreference;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,7 +38,15 @@ public class ShopTest extends AppTest {
         // The owner signs in on another phone: nothing is stored there, all comes from the server.
         app.getSharedPreferences("velvoro", Context.MODE_PRIVATE).edit().clear().commit();
         ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        shop = shopSettings("5551000", false);
+        // The screen opens at once and shows the shop when the slow server answers.
+        LoginActivity login = login("5551000", false);
+        next(login);
+        CountDownLatch server = slowServer();
+        shadowOf(login).clickMenuItem(R.id.organisation_name);
+        ShopActivity loading = next(login);
+        assertEquals("", text(loading, R.id.dname));
+        answer(server, () -> !text(loading, R.id.dname).isEmpty());
+        shop = loading;
         assertEquals("Cuts", text(shop, R.id.dname));
         assertEquals("Barber", text(shop, R.id.dtype));
         assertEquals("52.52", text(shop, R.id.dlat));
@@ -45,6 +57,8 @@ public class ShopTest extends AppTest {
                 + selected(shop, R.id.bendhr) + ":" + selected(shop, R.id.bendmin));
         assertTrue(((CheckBox) shop.findViewById(R.id.checkbox_monday)).isChecked());
         assertFalse(((CheckBox) shop.findViewById(R.id.checkbox_sunday)).isChecked());
+        Spinner hours = shop.findViewById(R.id.dclosehr);
+        assertEquals("0 23", hours.getItemAtPosition(0) + " " + hours.getItemAtPosition(hours.getCount() - 1));
     }
 
     @Test
@@ -76,6 +90,11 @@ public class ShopTest extends AppTest {
         click(shop, R.id.bfixloc);
         FixLoc fixLoc = next(shop);
         GoogleMap map = map(fixLoc);
+        // No device position: the camera stays; nothing chosen: Fix asks for a point.
+        assertNull(map.camera);
+        click(fixLoc, R.id.fix);
+        assertEquals("Please select a location on the map!", toast());
+        assertFalse(fixLoc.isFinishing());
 
         map.onMapClick.onMapClick(new LatLng(48.1, 11.5));
         assertEquals("Selected Latitude: 48.1 and Longitude: 11.5", toast());

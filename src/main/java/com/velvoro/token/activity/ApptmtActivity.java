@@ -128,17 +128,18 @@ public class ApptmtActivity extends AppCompatActivity {
 
 		Button nspbutton = (Button) findViewById(R.id.sbutton);
 		nspbutton.setOnClickListener(mSaveShop);
-		if (!inCreate){
-			setSlotData();
-		}
+		// The slots of the date shown at the start; later dates fetch theirs when chosen.
+		setSlotData();
     }
 
     //populate slot data
 	public void setSlotData(){
-		try {
-		    new getShopData().execute().get();
-		} catch (Exception e) {
-		}
+		// Fetched off the main thread; getShopData's onPostExecute then calls showSlots.
+		new getShopData().execute();
+	}
+
+	// Shows the fetched slots to choose from.
+	private void showSlots(){
 		if (slotList.isEmpty()){
 			Toast.makeText(getApplicationContext(), "No slots available for this date. Please select another date", Toast.LENGTH_LONG).show();
 		}
@@ -174,15 +175,8 @@ public class ApptmtActivity extends AppCompatActivity {
     	    Button buttonN = (Button) findViewById(R.id.sbutton);
     	    buttonN.setEnabled(false);
 
-    	    try {
-    	    	new saveShopData().execute().get();
-    	    } catch (Exception e) {
-    	    	Toast.makeText(getApplicationContext(), "Error while getting shop data", Toast.LENGTH_LONG).show();
-    	    	finish();
-    	    	return;
-    	    }
-    	    Toast.makeText(getApplicationContext(), "Appointment booked", Toast.LENGTH_LONG).show();
-	    	finish();
+    	    // Booked off the main thread; saveShopData's onPostExecute tells the result.
+    	    new saveShopData().execute();
 	    }
     };
 
@@ -205,7 +199,7 @@ public class ApptmtActivity extends AppCompatActivity {
 			// Making HTTP request
 			StringBuilder sb = new StringBuilder();
     		HttpURLConnection conn = null;
-			String serverUrl = "http://" + Common.get_API_SRVR_ADDR() + "/saveUserBooking.php";
+			String serverUrl = "https://" + Common.get_API_SRVR_ADDR() + "/saveUserBooking.php";
 			String line;
 			Log.i("velvoro", serverUrl);
 	        try {
@@ -232,7 +226,6 @@ public class ApptmtActivity extends AppCompatActivity {
 			   } else {
 				   cred.put("sDate", sDate);
 			   }
-			   cred.put("sDate", sDate);
 			   cred.put("slotTime", sSlot);
 			   // Sending data to server
 			   OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
@@ -251,22 +244,9 @@ public class ApptmtActivity extends AppCompatActivity {
 			   }
 			   br.close();
 			   System.out.println("getlocations:" + sb.toString());
-			   String result_flag = "Appointment booking failed";
 			   JSONObject jResponse = new JSONObject(sb.toString());
 			   String resultString = jResponse.getJSONObject("result").getString("result");
-			   if (resultString.contentEquals("ok")) {
-				  result_flag = "Appointment booked";
-			   }
-
-			   // update UI from thread
-			   final String resultText = result_flag;
-			   ApptmtActivity.this.runOnUiThread(new Runnable() {
-				  @Override
-				  public void run() {
-				     Toast.makeText(getApplicationContext(), resultText, Toast.LENGTH_LONG).show();
-				  }
-			   });
-			   return true;
+			   return resultString.contentEquals("ok");
 
 		   } catch (Exception e2) {
 			   e2.printStackTrace();
@@ -275,14 +255,25 @@ public class ApptmtActivity extends AppCompatActivity {
 		   }
 		   return false;
         }
-		
+
+		@Override
+		protected void onPostExecute(Boolean booked) {
+			if (booked) {
+				Toast.makeText(getApplicationContext(), "Appointment booked", Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				Toast.makeText(getApplicationContext(), "Appointment booking failed", Toast.LENGTH_LONG).show();
+				findViewById(R.id.sbutton).setEnabled(true);
+			}
+		}
 	}
 
 
 	public class getShopData extends AsyncTask<Void,Void,Boolean> {
+		// Filled here, off the main thread, and made slotList by onPostExecute.
+		private final ArrayList<String> slots = new ArrayList<>();
 
 		getShopData(){
-			slotList.clear();
 		}
 
 		@Override
@@ -290,7 +281,7 @@ public class ApptmtActivity extends AppCompatActivity {
 			// Making HTTP request
 			StringBuilder sb = new StringBuilder();
 			HttpURLConnection conn = null;
-			String serverUrl = "http://" + Common.get_API_SRVR_ADDR() + "/getShopDetailsCustomer.php";
+			String serverUrl = "https://" + Common.get_API_SRVR_ADDR() + "/getShopDetailsCustomer.php";
 			String line;
 			Log.i("velvoro", serverUrl);
 			try {
@@ -346,7 +337,7 @@ public class ApptmtActivity extends AppCompatActivity {
 						JSONObject slotData = dailySlots.getJSONObject(j);
 						// Pulling items from the array
 						String srTime = slotData.getString("start");
-						slotList.add(srTime);
+						slots.add(srTime);
 					} catch (JSONException e) {
 						Log.i("velvoro", "JSONException");
 						e.printStackTrace();
@@ -362,6 +353,11 @@ public class ApptmtActivity extends AppCompatActivity {
 			return false;
 		}
 
+		@Override
+		protected void onPostExecute(Boolean result) {
+			slotList = slots;
+			showSlots();
+		}
 	}
 
 

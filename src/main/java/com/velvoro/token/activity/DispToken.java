@@ -1,5 +1,6 @@
 package com.velvoro.token.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,8 +74,12 @@ public class DispToken extends AppCompatActivity {
 		routbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					String routeUrl = null;
-					if (apptmtItem.getShopLat() > 0) {
+					if (apptmtItem.getShopLat() != 0) {
 						routeUrl = "http://maps.google.com/maps?daddr=" + apptmtItem.getShopLat() + "," + apptmtItem.getShopLong();
+					}
+					if (routeUrl == null) {
+						Toast.makeText(DispToken.this, "The shop has no location", Toast.LENGTH_LONG).show();
+						return;
 					}
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(routeUrl));
 					mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -92,13 +97,9 @@ public class DispToken extends AppCompatActivity {
 						    .setCancelable(false)
 						    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						      public void onClick(final DialogInterface dialog, int id) {
-								try {
-									new delApptmt(apptmtItem.getApptmtId()).execute().get();
-									Toast.makeText(getApplicationContext(),"Deleted Appointment",Toast.LENGTH_SHORT).show();
-									dialog.cancel();
-									finish();
-								} catch (Exception e) {
-									}
+								// Deleted off the main thread; delApptmt tells the result and closes this token.
+								new delApptmt(DispToken.this, apptmtItem.getApptmtId()).execute();
+								dialog.cancel();
 								}
 						    })
 						    .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -116,8 +117,10 @@ public class DispToken extends AppCompatActivity {
 
 	// Delete Shop data
 	public static class delApptmt extends AsyncTask<Void,Void,Boolean> {
+		Activity activity;
 		Integer apptmtId;
- 		delApptmt(Integer appId){
+ 		delApptmt(Activity from, Integer appId){
+			activity = from;
 			apptmtId = appId;
 	    }
 
@@ -126,7 +129,7 @@ public class DispToken extends AppCompatActivity {
 			// Making HTTP request
 			StringBuilder sb = new StringBuilder();
     		HttpURLConnection conn = null;
-			String serverUrl = "http://" + Common.get_API_SRVR_ADDR() + "/deleteApptmt.php";
+			String serverUrl = "https://" + Common.get_API_SRVR_ADDR() + "/deleteApptmt.php";
 			String line;
 			Log.i("velvoro", serverUrl);
  		    try {
@@ -173,5 +176,14 @@ public class DispToken extends AppCompatActivity {
 		   }
 		   return false;
         }
+
+		@Override
+		protected void onPostExecute(Boolean deleted) {
+			if (deleted) {
+				Toast.makeText(activity.getApplicationContext(), "Deleted Appointment", Toast.LENGTH_SHORT).show();
+				activity.finish();
+			} else
+				Toast.makeText(activity.getApplicationContext(), "The appointment could not be deleted", Toast.LENGTH_LONG).show();
+		}
 	}
 }

@@ -57,6 +57,10 @@ public class FixLoc extends FragmentActivity implements OnMapReadyCallback, Goog
 	// Handling events on Fix button
 	private View.OnClickListener OnFix = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (selectedLatLng == null) {
+				Toast.makeText(FixLoc.this, "Please select a location on the map!", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(FixLoc.this, "Fixed Lat: " + selectedLatLng.latitude + " Long: "
 					+ selectedLatLng.longitude, Toast.LENGTH_LONG).show();
 			Common.appPreference.setShopLat(selectedLatLng.latitude);
@@ -102,8 +106,11 @@ public class FixLoc extends FragmentActivity implements OnMapReadyCallback, Goog
 		mMap.setOnMapClickListener(this);
 		mMap.setOnMapLongClickListener(this);
 		setLastValidLatLng();
-		CameraUpdate location = CameraUpdateFactory.newLatLngZoom(lastValidLatLng, 14);
-		mMap.animateCamera(location);
+		// With no known position the camera stays where it is.
+		if (lastValidLatLng != null) {
+			CameraUpdate location = CameraUpdateFactory.newLatLngZoom(lastValidLatLng, 14);
+			mMap.animateCamera(location);
+		}
  	}
 
 	public void setLastValidLatLng(){

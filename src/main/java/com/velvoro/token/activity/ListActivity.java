@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,10 +41,7 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         SearchShop.apptmtList.clear();
-        try {
-            new getApptmtList().execute().get();
-        }
-        catch (Exception ex){}
+        new getApptmtList().execute();
         final ListView lv = findViewById(R.id.apptmtDesc);
         apptmtAdapter = new ApptmtAdapter(this, R.layout.apptmtrow, SearchShop.apptmtList);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,8 +90,12 @@ public class ListActivity extends AppCompatActivity {
 
                         if (i == R.id.route) {
                             String map = null;
-                            if (activeItem.getShopLat() > 0)
+                            if (activeItem.getShopLat() != 0)
                                 map = "http://maps.google.com/maps?daddr=" + activeItem.getShopLat() + "," + activeItem.getShopLong();
+                            if (map == null) {
+                                Toast.makeText(ListActivity.this, "The shop has no location", Toast.LENGTH_LONG).show();
+                                return true;
+                            }
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
                             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                             ListActivity.this.startActivity(intent);
@@ -107,14 +109,9 @@ public class ListActivity extends AppCompatActivity {
                                         .setPositiveButton("Yes",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
-                                                        try {
-                                                            new DispToken.delApptmt(activeItem.getApptmtId()).execute().get();
-                                                            Toast.makeText(ListActivity.this.getApplicationContext(), "Deleted Appointment", Toast.LENGTH_SHORT).show();
-                                                            dialog.cancel();
-                                                            ListActivity.this.finish();
-                                                        } catch (Exception e) {
-
-                                                        }
+                                                        // Deleted off the main thread; delApptmt tells the result and closes this list.
+                                                        new DispToken.delApptmt(ListActivity.this, activeItem.getApptmtId()).execute();
+                                                        dialog.cancel();
 
                                                     }
                                                 })
@@ -149,15 +146,14 @@ public class ListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         if (requestCode == 1049) {
-            SearchShop.apptmtList.clear();
-            try {
-                new getApptmtList().execute().get();
-            }
-            catch (Exception ex){}
-            apptmtAdapter.notifyDataSetChanged();
+            apptmtAdapter.clear();
+            new getApptmtList().execute();
         }
     }
     public class getApptmtList extends AsyncTask<Void, Void, Boolean> {
+        // Filled here, off the main thread, and shown by onPostExecute.
+        private final ArrayList<Apptmt> apptmts = new ArrayList<>();
+
         getApptmtList() {
         }
 
@@ -166,7 +162,7 @@ public class ListActivity extends AppCompatActivity {
             int resp;
             final StringBuilder sb = new StringBuilder();
             HttpURLConnection connection = null;
-            String url = "http://"+Common.get_API_SRVR_ADDR()+"/getUserBookings.php";
+            String url = "https://"+Common.get_API_SRVR_ADDR()+"/getUserBookings.php";
             Log.i("velvoro",url);
 
             try {
@@ -260,7 +256,7 @@ public class ListActivity extends AppCompatActivity {
                         mAptmt.setShopLat(shLat);
                         mAptmt.setShopLong(shLong);
 
-                        SearchShop.apptmtList.add(mAptmt);
+                        apptmts.add(mAptmt);
                     } catch (JSONException e) {
                         Log.i("velvoro","JSONException");
                         e.printStackTrace();
@@ -274,12 +270,20 @@ public class ListActivity extends AppCompatActivity {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                return false;
             }
 
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            apptmtAdapter.addAll(apptmts);
+            if (!result)
+                Toast.makeText(getApplicationContext(), "Could not load the appointments", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -45,7 +45,8 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         Common.initConnections(this);
         appPreference = AppPreference.getInstance(this);
-        appPreference.setOrgIp("203.0.113.10");
+        if (appPreference.getOrgIp().isEmpty())
+            appPreference.setOrgIp("203.0.113.10");
         if(!checkMediaPermissions()) Common.writeLogToFile(5,TAG,"User does not have required permissions");
 
         Button mEmailSignInButton = (Button) findViewById(R.id.user_sign_in_button);
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
 
         UserLoginTask(String mob, String password, Boolean newUser) {
             mMobile = mob;
-            mPassword = "dummy";
+            mPassword = password;
             mNewUser = newUser;
         }
 
@@ -172,14 +173,14 @@ public class LoginActivity extends AppCompatActivity {
             int resp;
             final StringBuilder sb = new StringBuilder();
             HttpURLConnection connection = null;
-            String url = "http://"+Common.get_API_SRVR_ADDR()+"/userLoginCheck.php";
-            Common.writeLogToFile(3,TAG, url+" "+mMobile+" "+mPassword);
+            String url = "https://"+Common.get_API_SRVR_ADDR()+"/userLoginCheck.php";
+            Common.writeLogToFile(3,TAG, url+" "+mMobile);
             try {
                 if(mNewUser){
-                    url = "http://"+Common.get_API_SRVR_ADDR()+"/newUserCreation.php";
+                    url = "https://"+Common.get_API_SRVR_ADDR()+"/newUserCreation.php";
                 }
                 else
-                    url = "http://"+Common.get_API_SRVR_ADDR()+"/userLoginCheck.php";
+                    url = "https://"+Common.get_API_SRVR_ADDR()+"/userLoginCheck.php";
                 URL obj = new URL(url);
                 connection = (HttpURLConnection) obj
                         .openConnection();
@@ -241,7 +242,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
 
-                    return true;
+                    // The error is shown already: null tells onPostExecute to show no other.
+                    return null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -258,6 +260,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if (success == null)
+                return;
             if (success) {
                 Intent myIntent = new Intent(getApplicationContext(), SearchShop.class);
                 startActivity(myIntent);

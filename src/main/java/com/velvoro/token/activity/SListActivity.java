@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,15 +30,14 @@ import org.json.JSONObject;
 
 public class SListActivity extends AppCompatActivity {
 
+    ShopAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listshops);
         SearchShop.shopList.clear();
-        try {
-            new getShopList().execute().get();
-        }
-        catch (Exception ex){}
+        new getShopList().execute();
 
         final ListView lv = (ListView)findViewById(R.id.shopDesc);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,10 +66,13 @@ public class SListActivity extends AppCompatActivity {
             }
         });
 
-        ShopAdapter adapter = new ShopAdapter(this, R.layout.shoprow, SearchShop.shopList);
+        adapter = new ShopAdapter(this, R.layout.shoprow, SearchShop.shopList);
         lv.setAdapter(adapter);
     }
     public class getShopList extends AsyncTask<Void, Void, Boolean> {
+        // Filled here, off the main thread, and shown by onPostExecute.
+        private final ArrayList<Shop> shops = new ArrayList<>();
+
         getShopList() {
         }
 
@@ -78,7 +81,7 @@ public class SListActivity extends AppCompatActivity {
             int resp;
             final StringBuilder sb = new StringBuilder();
             HttpURLConnection connection = null;
-            String url = "http://"+Common.get_API_SRVR_ADDR()+"/getShopLocations.php";
+            String url = "https://"+Common.get_API_SRVR_ADDR()+"/getShopLocations.php";
             Log.i("velvoro",url);
 
             try {
@@ -98,7 +101,7 @@ public class SListActivity extends AppCompatActivity {
                 jsonParam.put("user", Common.appPreference.getownName());
                 jsonParam.put("userLat", Common.appPreference.getLat());
                 jsonParam.put("userLong", Common.appPreference.getLong());
-                jsonParam.put("shopType", Common.appPreference.getLong());
+                jsonParam.put("shopType", Common.appPreference.getShopType());
 
                 OutputStreamWriter os = new OutputStreamWriter(
                         connection.getOutputStream());
@@ -169,7 +172,7 @@ public class SListActivity extends AppCompatActivity {
                         }
                         LatLng latLng = new LatLng(shLat, shLong);
                         shop.setLatLng(latLng);
-                        SearchShop.shopList.add(shop);
+                        shops.add(shop);
                     } catch (JSONException e) {
                         Log.i("velvoro","JSONException");
                         e.printStackTrace();
@@ -183,12 +186,20 @@ public class SListActivity extends AppCompatActivity {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                return false;
             }
 
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            adapter.addAll(shops);
+            if (!result)
+                Toast.makeText(getApplicationContext(), "Could not load the shops", Toast.LENGTH_LONG).show();
         }
     }
 }

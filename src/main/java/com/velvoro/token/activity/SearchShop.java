@@ -78,6 +78,8 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
 
     private LatLng lastValidLatLng;
     private Shop selectedShop = null;
+    // The latest fetch: only its answer is shown.
+    private GetMapData fetch = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -288,14 +290,20 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
             mMap.clear();
             shopList.clear();
             shopNames.clear();
-            // The fetch runs on a background thread, but get() blocks this thread until it
-            // finishes, so shopList and shopNames are complete before the markers below are drawn.
+            // The fetch runs on a background thread, and its onPostExecute fills shopList and
+            // shopNames and calls showShops, so this thread never waits on the network.
             // The map and both lists are cleared first so they hold only the latest response.
-            new GetMapData().execute().get();
+            fetch = new GetMapData();
+            fetch.execute();
         } catch (Exception e) {
             Common.writeLogToFile(5, TAG, "Exception while getMapData");
         }
+    }
 
+    /**
+     * Shows the fetched shops: their count, a marker each, the camera over them and the search.
+     */
+    private void showShops() {
         TextView active = (TextView) findViewById(R.id.active);
         // The count covers every fetched shop, including those without a marker.
         active.setText("Active Users: " + String.valueOf(shopList.size()));
@@ -308,10 +316,10 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         for (int i = 0; i < shopList.size(); i++) {
             LatLng locLatLng = shopList.get(i).getLatLng();
             String name = shopList.get(i).getName();
-            // Only shops with a positive latitude get a marker. Coordinates that were missing or
-            // could not be parsed arrive as 0.0, so those shops are left off the map but stay in
-            // the list and the search.
-            if (locLatLng.latitude > 0) {
+            // Only shops with a latitude other than 0.0 get a marker. Coordinates that were missing
+            // or could not be parsed arrive as 0.0, so those shops are left off the map but stay
+            // in the list and the search.
+            if (locLatLng.latitude != 0) {
                 Bitmap icon = BitmapFactory.decodeFile(Common.PHOTO_LOCATION + "/" + shopList.get(i).getShopNumber() +  ".bmp");
                 Marker marker;
                 if (icon != null) {
@@ -349,7 +357,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         for (Integer i = 0; i < shopList.size(); i++) {
             LatLng locLatLng = shopList.get(i).getLatLng();
             String name = shopList.get(i).getName();
-            if (locLatLng.latitude > 0) {
+            if (locLatLng.latitude != 0) {
                 builder.include(shopList.get(i).getLatLng());
                 validMarkers++;
             }
@@ -400,6 +408,9 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
     }
 
     public class GetMapData extends AsyncTask<Void, Void, Boolean> {
+        // Filled here, off the main thread, and handed to shopList and shopNames by onPostExecute.
+        private final ArrayList<Shop> shops = new ArrayList<Shop>();
+        private final List<String> names = new ArrayList<String>();
 
         GetMapData() {
         }
@@ -408,7 +419,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         protected Boolean doInBackground(Void... voids) {
             HttpURLConnection conn = null;
             StringBuilder jsonResults = new StringBuilder();
-            String apiUrl = "http://" + Common.get_API_SRVR_ADDR() + "/getShopLocations.php";
+            String apiUrl = "https://" + Common.get_API_SRVR_ADDR() + "/getShopLocations.php";
             Log.i("velvoro", apiUrl);
 
             try {
@@ -419,8 +430,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);
-                // Timeouts are 40 s to connect and 100 s to read. Because updateMap waits on this
-                // task, the screen can stall for that long.
+                // Timeouts are 40 s to connect and 100 s to read.
                 conn.setConnectTimeout(40000);
                 conn.setReadTimeout(100000);
 
@@ -441,7 +451,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 osw.close();
                 int status = conn.getResponseCode();
 
-                // Any status other than 200 returns false and leaves the lists empty.
+                // Any status other than 200 returns false, and no shops are shown.
                 if (status != 200) {
                     System.out.println(conn.getResponseMessage());
                     return false;
@@ -511,15 +521,14 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                         // Entries with shopId -1 are dropped from both lists together, which keeps
                         // the two lists index-aligned.
                         if(req.getInt("shopId") != -1) {
-                            shopList.add(ps);
-                            shopNames.add(ps.getName());
+                            shops.add(ps);
+                            names.add(ps.getName());
                         }
 
                     } catch (JSONException e) {
                         Log.i("velvoro", "JSONException");
                         e.printStackTrace();
-                        // A malformed entry ends the whole fetch. Shops added from earlier entries
-                        // remain in the lists.
+                        // A malformed entry ends the whole fetch, and no shops are shown.
                         return false;
 
                     }
@@ -530,13 +539,27 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
                 if (conn != null) {
                     conn.disconnect();
                 }
-                return false;
             }
 
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (this != fetch)
+                return;
+            if (!result) {
+                Toast.makeText(SearchShop.this, "Could not fetch the shops", Toast.LENGTH_LONG).show();
+                return;
+            }
+            shopList.addAll(shops);
+            shopNames.addAll(names);
+            showShops();
         }
     }
 

@@ -35,10 +35,9 @@ public class ShopActivity extends AppCompatActivity {
     private AppPreference appPreference;
     private String TAG = "velvoro";
 
-    private ArrayList hrList = new ArrayList<String>(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
+    private ArrayList hrList = new ArrayList<String>(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
                                                                     "11", "12", "13", "14", "15", "16", "17", "18", "19", "20",
-                                                                    "21", "22", "23", "24", "25", "26", "27", "28", "29", "30",
-                                                                    "31"));
+                                                                    "21", "22", "23"));
 
 
     private ArrayList minList = new ArrayList<String>(Arrays.asList("00", "30"));
@@ -53,11 +52,15 @@ public class ShopActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
 
-        try {
-            getShopMaster task = new getShopMaster();
-            task.execute().get();
-        } catch (Exception e) {}
+        // The shop is loaded off the main thread; its onPostExecute then calls showShop.
+        getShopMaster task = new getShopMaster(this);
+        task.execute();
+    }
 
+    /**
+     * Shows the owner's shop as stored, and lets it be edited and saved.
+     */
+    private void showShop() {
         ((EditText ) findViewById(R.id.dname)).setText(appPreference.getShopName());
         ((EditText ) findViewById(R.id.dtype)).setText(appPreference.getShopType());
         ((TextView ) findViewById(R.id.dlat)).setText(Double.valueOf(appPreference.getShopLat()).toString());
@@ -81,8 +84,6 @@ public class ShopActivity extends AppCompatActivity {
         ((Button ) findViewById(R.id.sbutton)).setOnClickListener(mSaveShop);
         ((Button ) findViewById(R.id.bgetloc)).setOnClickListener(mGetLocation);
         ((Button ) findViewById(R.id.bfixloc)).setOnClickListener(mFixLocation);
-
-
     }
 
     private void setHrSpinner(int res_id, String value) {
@@ -210,10 +211,9 @@ public class ShopActivity extends AppCompatActivity {
             appPreference.setDayWorking("Sunday", sunday.isChecked());
 
 
-            try {
-                saveShopMaster task = new saveShopMaster(ShopActivity.this);
-                task.execute().get();
-            } catch (Exception e) {}
+            // Saved off the main thread: the screen closes now, and a toast tells the result.
+            saveShopMaster task = new saveShopMaster(ShopActivity.this);
+            task.execute();
 
 
             finish();
@@ -286,7 +286,7 @@ public class ShopActivity extends AppCompatActivity {
             HttpURLConnection conn = null;
             StringBuilder response = new StringBuilder();
 
-            String roomURL = "http://" + Common.get_API_SRVR_ADDR() + "/userShop.php";
+            String roomURL = "https://" + Common.get_API_SRVR_ADDR() + "/userShop.php";
             Common.writeLogToFile(0, TAG, roomURL);
             try {
                 URL url = new URL(roomURL);
@@ -376,8 +376,10 @@ public class ShopActivity extends AppCompatActivity {
     public static class getShopMaster extends AsyncTask<Void, Void, Boolean>
     {
         private String TAG = "velvoro";
+        private ShopActivity mActivity = null;
 
-        getShopMaster() {
+        getShopMaster(ShopActivity activity) {
+            mActivity = activity;
         }
 
         @Override
@@ -386,7 +388,7 @@ public class ShopActivity extends AppCompatActivity {
             HttpURLConnection conn = null;
             StringBuilder response = new StringBuilder();
 
-            String roomURL = "http://" + Common.get_API_SRVR_ADDR() + "/getShopDetailsOwner.php";
+            String roomURL = "https://" + Common.get_API_SRVR_ADDR() + "/getShopDetailsOwner.php";
             Common.writeLogToFile(0, TAG, roomURL);
             try {
                 URL url = new URL(roomURL);
@@ -475,6 +477,11 @@ public class ShopActivity extends AppCompatActivity {
                 }
                 return false;
             }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            mActivity.showShop();
         }
     }
 }

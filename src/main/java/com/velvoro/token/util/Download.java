@@ -132,6 +132,9 @@ public class Download extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A photo cut off by a failed transfer is removed too, so that it is fetched again.
+            if (filex != null)
+                filex.delete();
         } finally {
             try {
                 if (fos != null) {
