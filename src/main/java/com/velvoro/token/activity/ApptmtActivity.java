@@ -54,7 +54,7 @@ public class ApptmtActivity extends AppCompatActivity {
 		sShopName = intent.getStringExtra("shopName");
 
 		// Show shop name
-		TextView sh = (TextView)findViewById(R.id.dname);
+		TextView sh = findViewById(R.id.dname);
 		sh.setText(sShopName);
 
 		// Set current date as default
@@ -66,7 +66,7 @@ public class ApptmtActivity extends AppCompatActivity {
 		prepDateData();
 
 		// Populate inital Year Data
-		Spinner spinner = (Spinner)findViewById(R.id.dyear);
+		Spinner spinner = findViewById(R.id.dyear);
 		ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(ApptmtActivity.this, android.R.layout.simple_spinner_item, yearList);
 		yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(yearAdapter);
@@ -84,7 +84,7 @@ public class ApptmtActivity extends AppCompatActivity {
 		});
 
 		// Populate inital data for Month
-		spinner = (Spinner)findViewById(R.id.dmonth);
+		spinner = findViewById(R.id.dmonth);
 		ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(ApptmtActivity.this, android.R.layout.simple_spinner_item, monthList);
 		monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(monthAdapter);
@@ -105,7 +105,7 @@ public class ApptmtActivity extends AppCompatActivity {
 		});
 
 		// Populate inital data for Date
-		spinner = (Spinner) findViewById(R.id.ddate);
+		spinner = findViewById(R.id.ddate);
 		ArrayAdapter<String> dateAdapter = new ArrayAdapter<String>(ApptmtActivity.this, android.R.layout.simple_spinner_item, dateList);
 		dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dateAdapter);
@@ -126,8 +126,8 @@ public class ApptmtActivity extends AppCompatActivity {
 			}
 		});
 
-		Button nspbutton = (Button) findViewById(R.id.sbutton);
-		nspbutton.setOnClickListener(mSaveShop);
+		Button bookButton = findViewById(R.id.sbutton);
+		bookButton.setOnClickListener(mBookSlot);
 		// The slots of the date shown at the start; later dates fetch theirs when chosen.
 		setSlotData();
     }
@@ -143,7 +143,7 @@ public class ApptmtActivity extends AppCompatActivity {
 		if (slotList.isEmpty()){
 			Toast.makeText(getApplicationContext(), "No slots available for this date. Please select another date", Toast.LENGTH_LONG).show();
 		}
-		Spinner spinner = (Spinner)findViewById(R.id.dopenhr);
+		Spinner spinner = findViewById(R.id.dopenhr);
 		ArrayAdapter<String> slotAdapter = new ArrayAdapter<String>(ApptmtActivity.this, android.R.layout.simple_spinner_item, slotList);
 		slotAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(slotAdapter);
@@ -153,7 +153,7 @@ public class ApptmtActivity extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				Spinner spinner = (Spinner)findViewById(R.id.dopenhr);
+				Spinner spinner = findViewById(R.id.dopenhr);
 		    	sSlot = spinner.getSelectedItem().toString();
 			}
 
@@ -163,8 +163,8 @@ public class ApptmtActivity extends AppCompatActivity {
 		});
 	}
     
-    // Save Shop data
-    private View.OnClickListener mSaveShop = new View.OnClickListener() {
+    // Books the chosen slot
+    private View.OnClickListener mBookSlot = new View.OnClickListener() {
 	    public void onClick(View v) {
     	    
 			if (slotList.isEmpty()){
@@ -172,11 +172,11 @@ public class ApptmtActivity extends AppCompatActivity {
 				return;
 			}
     	    
-    	    Button buttonN = (Button) findViewById(R.id.sbutton);
-    	    buttonN.setEnabled(false);
+    	    Button bookButton = findViewById(R.id.sbutton);
+    	    bookButton.setEnabled(false);
 
-    	    // Booked off the main thread; saveShopData's onPostExecute tells the result.
-    	    new saveShopData().execute();
+    	    // Booked off the main thread; saveBooking's onPostExecute tells the result.
+    	    new saveBooking().execute();
 	    }
     };
 
@@ -189,9 +189,9 @@ public class ApptmtActivity extends AppCompatActivity {
 
 	}
 
-	public class saveShopData extends AsyncTask<Void,Void,Boolean> {
+	public class saveBooking extends AsyncTask<Void,Void,Boolean> {
 
-		saveShopData(){
+		saveBooking(){
 	    }
 
 	    @Override

@@ -35,16 +35,16 @@ public class DispToken extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disptoken);
 		Intent intent = getIntent();
-		Integer shopId = intent.getIntExtra("position", 0);
-		apptmtItem = SearchShop.apptmtList.get(shopId);
-		TextView tv = (TextView)findViewById(R.id.dateTime);
+		int position = intent.getIntExtra("position", 0);
+		apptmtItem = SearchShop.apptmtList.get(position);
+		TextView tv = findViewById(R.id.dateTime);
 		tv.setText(apptmtItem.getSlotDate() + " " + apptmtItem.getSlotTime());
-		tv = (TextView)findViewById(R.id.shopName);
+		tv = findViewById(R.id.shopName);
 		tv.setText(apptmtItem.getShopName());
-		tv = (TextView)findViewById(R.id.tokenNumber);
+		tv = findViewById(R.id.tokenNumber);
 		tv.setText(apptmtItem.getTokenNumber());
  		//Done Appointment
-		Button donebutton = (Button) findViewById(R.id.sbutton);
+		Button donebutton = findViewById(R.id.sbutton);
 	    donebutton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	finish();
@@ -52,7 +52,7 @@ public class DispToken extends AppCompatActivity {
 	    });
 
 		//Call Shop
-		Button calbutton = (Button) findViewById(R.id.callbutton);
+		Button calbutton = findViewById(R.id.callbutton);
 		calbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String number = apptmtItem.getShopNr();
@@ -70,7 +70,7 @@ public class DispToken extends AppCompatActivity {
 		});
 
 		//Route Shop
-		Button routbutton = (Button) findViewById(R.id.routebutton);
+		Button routbutton = findViewById(R.id.routebutton);
 		routbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					String routeUrl = null;
@@ -88,7 +88,7 @@ public class DispToken extends AppCompatActivity {
 		});
 
 		//Delete Appointment
-		Button delbutton = (Button) findViewById(R.id.deletebutton);
+		Button delbutton = findViewById(R.id.deletebutton);
 		delbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final AlertDialog.Builder alert = new AlertDialog.Builder(DispToken.this);
@@ -115,7 +115,7 @@ public class DispToken extends AppCompatActivity {
 		});
     }
 
-	// Delete Shop data
+	// Deletes an appointment
 	public static class delApptmt extends AsyncTask<Void,Void,Boolean> {
 		Activity activity;
 		Integer apptmtId;

@@ -48,9 +48,9 @@ public class FixLoc extends FragmentActivity implements OnMapReadyCallback, Goog
 		mapFragment.getMapAsync(this);
 
 		 // Fix Location button handling
- 		Button fixbutton = (Button) findViewById(R.id.fix);
+ 		Button fixbutton = findViewById(R.id.fix);
  		fixbutton.setOnClickListener(OnFix);
- 		TextView at = (TextView) findViewById(R.id.active);
+ 		TextView at = findViewById(R.id.active);
   		at.setText("Active Users: "+String.valueOf(shopList.size()));
 	}//end onCreate
 
@@ -147,7 +147,7 @@ public class FixLoc extends FragmentActivity implements OnMapReadyCallback, Goog
 	        }
 	    	}).create().show();
 		} catch (Exception e){
-			Common.writeLogToFile(5, "MonField", "Exception in LocationChanged" + e.getMessage());
+			Common.writeLogToFile(5, TAG, "Exception in LocationChanged" + e.getMessage());
 		}
  	}
 

@@ -19,7 +19,6 @@ import com.velvoro.token.R;
 import com.velvoro.token.adapter.ApptmtAdapter;
 import com.velvoro.token.data.Apptmt;
 import com.velvoro.token.util.Common;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -49,7 +48,6 @@ public class ListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 int n=parent.getPositionForView(view);
                 Toast.makeText(ListActivity.this.getApplicationContext(),""+n, Toast.LENGTH_SHORT).show();
-                final Apptmt activeItem = SearchShop.apptmtList.get(position);
                 try {
 
                     Intent i = new Intent(getApplicationContext(),  DispToken.class);
@@ -200,17 +198,17 @@ public class ListActivity extends AppCompatActivity {
                 }
                 br.close();
                 System.out.println("getlocations:" + sb.toString());
-                JSONObject obj1 = new JSONObject(sb.toString());
-                JSONArray jsonObject = obj1.getJSONArray("result");
+                JSONObject response = new JSONObject(sb.toString());
+                JSONArray results = response.getJSONArray("result");
 
-                Integer jsonArrayCount = jsonObject.length();
+                int jsonArrayCount = results.length();
                 if (jsonArrayCount <= 0) {
                     System.out.println("No locations available" + sb.toString());
                 }
                 int i;
                 for (i = 0; i < jsonArrayCount; i++) {
                     try {
-                        JSONObject jsonObj = jsonObject
+                        JSONObject jsonObj = results
                                 .getJSONObject(i);
 
 
@@ -251,7 +249,6 @@ public class ListActivity extends AppCompatActivity {
                                 shLong = 0.0;
                             }
                         }
-                        LatLng latLng = new LatLng(shLat, shLong);
 
                         mAptmt.setShopLat(shLat);
                         mAptmt.setShopLong(shLong);

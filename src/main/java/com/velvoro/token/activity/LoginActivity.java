@@ -2,6 +2,7 @@ package com.velvoro.token.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -49,16 +50,16 @@ public class LoginActivity extends AppCompatActivity {
             appPreference.setOrgIp("203.0.113.10");
         if(!checkMediaPermissions()) Common.writeLogToFile(5,TAG,"User does not have required permissions");
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.user_sign_in_button);
-        mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button mSignInButton = findViewById(R.id.user_sign_in_button);
+        mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin(false);
             }
         });
 
-        Button mEmailCreateButton = (Button) findViewById(R.id.user_create);
-        mEmailCreateButton.setOnClickListener(new View.OnClickListener() {
+        Button mCreateButton = findViewById(R.id.user_create);
+        mCreateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -68,8 +69,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void attemptLogin(Boolean newUser) {
-        EditText mUserView = (EditText) findViewById(R.id.user);
-        EditText mPasswordView = (EditText) findViewById(R.id.password);
+        EditText mUserView = findViewById(R.id.user);
+        EditText mPasswordView = findViewById(R.id.password);
 
         if(appPreference.getOrgIp().isEmpty()) {
             Toast.makeText(getApplicationContext(), "Please set Organisation by selecting top right Menu!", Toast.LENGTH_LONG).show();
@@ -93,13 +94,13 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean checkMediaPermissions() {
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this,
-                Manifest.permission.CALL_PHONE) == 0
+                Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ){
             return true;
         }
@@ -216,13 +217,13 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 br.close();
                 System.out.println("" + sb.toString());
-                JSONObject obj1 = new JSONObject(sb.toString());
-                JSONArray jsonObject = obj1.getJSONArray("result");
-                Integer jsonArrayCount = jsonObject.length();
+                JSONObject response = new JSONObject(sb.toString());
+                JSONArray results = response.getJSONArray("result");
+                int jsonArrayCount = results.length();
                 if (jsonArrayCount <= 0) {
                     return true;
                 }
-                final String result = jsonObject.getJSONObject(0).getString(
+                final String result = results.getJSONObject(0).getString(
                         "result");
                 if (result.contentEquals("0")) {
                     return true;

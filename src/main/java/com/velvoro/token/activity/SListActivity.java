@@ -39,7 +39,7 @@ public class SListActivity extends AppCompatActivity {
         SearchShop.shopList.clear();
         new getShopList().execute();
 
-        final ListView lv = (ListView)findViewById(R.id.shopDesc);
+        final ListView lv = findViewById(R.id.shopDesc);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
@@ -56,8 +56,8 @@ public class SListActivity extends AppCompatActivity {
                 catch (Exception ex){}
             }
         });
-        Button sbt = (Button)findViewById(R.id.shop_manage);
-        sbt.setOnClickListener(new View.OnClickListener() {
+        Button manageButton = findViewById(R.id.shop_manage);
+        manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -122,17 +122,17 @@ public class SListActivity extends AppCompatActivity {
                 }
                 br.close();
                 System.out.println("getlocations:" + sb.toString());
-                JSONObject obj1 = new JSONObject(sb.toString());
-                JSONArray jsonObject = obj1.getJSONArray("result");
+                JSONObject response = new JSONObject(sb.toString());
+                JSONArray results = response.getJSONArray("result");
 
-                Integer jsonArrayCount = jsonObject.length();
+                int jsonArrayCount = results.length();
                 if (jsonArrayCount <= 0) {
                     System.out.println("No locations available" + sb.toString());
                 }
                 int i;
                 for (i = 0; i < jsonArrayCount; i++) {
                     try {
-                        JSONObject jsonObj = jsonObject
+                        JSONObject jsonObj = results
                                 .getJSONObject(i);
                         Shop shop = new Shop();
                         shop.setShopId(jsonObj.getInt("shopId"));
@@ -170,8 +170,7 @@ public class SListActivity extends AppCompatActivity {
                                 shLong = 0.0;
                             }
                         }
-                        LatLng latLng = new LatLng(shLat, shLong);
-                        shop.setLatLng(latLng);
+                        shop.setLatLng(new LatLng(shLat, shLong));
                         shops.add(shop);
                     } catch (JSONException e) {
                         Log.i("velvoro","JSONException");

@@ -90,13 +90,13 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        ImageButton options = (ImageButton) findViewById(R.id.options);
+        ImageButton options = findViewById(R.id.options);
         options.setOnClickListener(OnClickOptions);
 
-        Button fix = (Button) findViewById(R.id.fix);
+        Button fix = findViewById(R.id.fix);
         fix.setOnClickListener(OnFix);
 
-        TextView active = (TextView) findViewById(R.id.active);
+        TextView active = findViewById(R.id.active);
         active.setText("Shops");
 
         // Offer the help tour
@@ -241,8 +241,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         ArrayAdapter aa = new ArrayAdapter<String>(SearchShop.this,
                 android.R.layout.simple_dropdown_item_1line, shopNames);
 
-        final AutoCompleteTextView textView = (AutoCompleteTextView)
-                findViewById(R.id.shops);
+        final AutoCompleteTextView textView = findViewById(R.id.shops);
 
         textView.setAdapter(aa);
         textView.setThreshold(1);
@@ -271,11 +270,8 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 // The position is within the filtered dropdown, so map the clicked name back to the shop list
                 selectedShop = shopList.get(shopNames.indexOf(parent.getItemAtPosition(position)));
 
-                CameraUpdate center = null;
                 // Zoom 14 centres closely on the chosen shop.
-                center = CameraUpdateFactory.newLatLngZoom(new LatLng(selectedShop.getLatLng().latitude, selectedShop.getLatLng().longitude), 14.0f);
-
-                mMap.animateCamera(center);
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedShop.getLatLng(), 14.0f));
 
                 Toast.makeText(SearchShop.this, "Selected shop " + selectedShop.getName() + "Click 'Fix' to fix appointment", Toast.LENGTH_LONG).show();
 
@@ -304,7 +300,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
      * Shows the fetched shops: their count, a marker each, the camera over them and the search.
      */
     private void showShops() {
-        TextView active = (TextView) findViewById(R.id.active);
+        TextView active = findViewById(R.id.active);
         // The count covers every fetched shop, including those without a marker.
         active.setText("Active Users: " + String.valueOf(shopList.size()));
 
@@ -315,7 +311,6 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
 
         for (int i = 0; i < shopList.size(); i++) {
             LatLng locLatLng = shopList.get(i).getLatLng();
-            String name = shopList.get(i).getName();
             // Only shops with a latitude other than 0.0 get a marker. Coordinates that were missing
             // or could not be parsed arrive as 0.0, so those shops are left off the map but stay
             // in the list and the search.
@@ -354,9 +349,8 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
 
         int validMarkers = 0;
 
-        for (Integer i = 0; i < shopList.size(); i++) {
+        for (int i = 0; i < shopList.size(); i++) {
             LatLng locLatLng = shopList.get(i).getLatLng();
-            String name = shopList.get(i).getName();
             if (locLatLng.latitude != 0) {
                 builder.include(shopList.get(i).getLatLng());
                 validMarkers++;
@@ -366,11 +360,11 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         // LatLngBounds.Builder.build() throws when no point was included, so the camera is moved
         // only if at least one shop was placed.
         if (validMarkers > 0) {
-            int padding = 1000;
+            int size = 1000;
             // This overload takes the bounds, a width and height (1000 px each) and a 1 px
             // padding. Because the size is given explicitly, it can be used before the map view
             // has been laid out.
-            cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding, padding, 1);
+            cu = CameraUpdateFactory.newLatLngBounds(builder.build(), size, size, 1);
             mMap.animateCamera(cu);
         }
 
@@ -452,7 +446,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 int status = conn.getResponseCode();
 
                 // Any status other than 200 returns false, and no shops are shown.
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     System.out.println(conn.getResponseMessage());
                     return false;
                 }
@@ -470,12 +464,8 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                 // JSONException and returns false.
                 JSONArray reqs = jsonObj.getJSONArray("result");
 
-                Integer cnt = reqs.length();
-
-                if (Integer.valueOf(cnt) > 0) {
-                } else {
+                if (reqs.length() <= 0)
                     System.out.println("No locations available" + jsonResults.toString());
-                }
 
                 for (int i = 0; i < reqs.length(); i++) {
                     try {
@@ -487,30 +477,30 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
                         ps.setShopType(req.getString("shopType"));
                         ps.setShopNumber( req.getString("shopNumber"));
 
-                        String laissl = req.getString("shopLat");
-                        String longis= req.getString("shopLong");
+                        String shopLat = req.getString("shopLat");
+                        String shopLong = req.getString("shopLong");
 
                         Log.i("asttecsperson", ps.getName());
 
-                        // Missing or unparseable coordinates become 0.0, which updateMap treats as
+                        // Missing or unparseable coordinates become 0.0, which showShops treats as
                         // having no location.
                         Double lat = 0.0;
-                        if (laissl == null) {
+                        if (shopLat == null) {
                             lat = 0.0;
                         } else {
                             try {
-                                lat = Double.parseDouble(laissl);
+                                lat = Double.parseDouble(shopLat);
                             } catch (Exception e) {
                                 lat = 0.0;
                             }
                         }
 
                         Double lng = 0.0;
-                        if (longis == null) {
+                        if (shopLong == null) {
                             lng = 0.0;
                         } else {
                             try {
-                                lng = Double.parseDouble(longis);
+                                lng = Double.parseDouble(shopLong);
                             } catch (Exception e) {
                                 lng = 0.0;
                             }
@@ -579,8 +569,8 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
         // This replaces the activity's whole layout with the marker layout, so it must not be
         // called while the map screen is showing.
         setContentView(R.layout.custommarker);
-        FrameLayout myFrameLayout = (FrameLayout) findViewById(R.id.framelayout);
-        TextView myTextView = (TextView) findViewById(R.id.text_view);
+        FrameLayout myFrameLayout = findViewById(R.id.framelayout);
+        TextView myTextView = findViewById(R.id.text_view);
         myTextView.setText(text);
         myFrameLayout.setDrawingCacheEnabled(true);
         myFrameLayout.buildDrawingCache();
@@ -590,7 +580,7 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        // The tag is the shopList index set in updateMap.
+        // The tag is the shopList index set in showShops.
         Integer iPos = (Integer) marker.getTag();
 
         Integer shopId = shopList.get(iPos).getShopId();
@@ -631,10 +621,10 @@ public class  SearchShop extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public boolean onMarkerClick(Marker marker) {
         Integer iPos = (Integer) marker.getTag();
-        String newIntent = shopList.get(iPos).getShopNumber();
+        String shopNumber = shopList.get(iPos).getShopNumber();
 
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + newIntent));
+        callIntent.setData(Uri.parse("tel:" + shopNumber));
 
         try {
             callIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

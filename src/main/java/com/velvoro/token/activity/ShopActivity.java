@@ -125,8 +125,7 @@ public class ShopActivity extends AppCompatActivity {
 
             String dname = ((EditText) findViewById(R.id.dname)).getText().toString();
             if(dname.isEmpty()) {
-                Toast toast = Toast.makeText(ShopActivity.this, "Shop Name cannot be empty", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(ShopActivity.this, "Shop Name cannot be empty", Toast.LENGTH_LONG).show();
                 return;
             }
             appPreference.setShopName(dname);
@@ -136,8 +135,7 @@ public class ShopActivity extends AppCompatActivity {
 
             String dlat = ((TextView) findViewById(R.id.dlat)).getText().toString();
             if(dlat.isEmpty()) {
-                Toast toast = Toast.makeText(ShopActivity.this, "Please set location using Fix Location or Select from Map", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(ShopActivity.this, "Please set location using Fix Location or Select from Map", Toast.LENGTH_LONG).show();
                 return;
             }
             if(!dlat.isEmpty())
@@ -149,8 +147,7 @@ public class ShopActivity extends AppCompatActivity {
 
             String perHour = ((TextView) findViewById(R.id.cperhour)).getText().toString();
             if(perHour.isEmpty()) {
-                Toast toast = Toast.makeText(ShopActivity.this, "Please set Number of Customers visiting per Hour", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(ShopActivity.this, "Please set Number of Customers visiting per Hour", Toast.LENGTH_LONG).show();
                 return;
             }
             appPreference.setShopNrCust(perHour);
@@ -286,10 +283,10 @@ public class ShopActivity extends AppCompatActivity {
             HttpURLConnection conn = null;
             StringBuilder response = new StringBuilder();
 
-            String roomURL = "https://" + Common.get_API_SRVR_ADDR() + "/userShop.php";
-            Common.writeLogToFile(0, TAG, roomURL);
+            String serverUrl = "https://" + Common.get_API_SRVR_ADDR() + "/userShop.php";
+            Common.writeLogToFile(0, TAG, serverUrl);
             try {
-                URL url = new URL(roomURL);
+                URL url = new URL(serverUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
@@ -338,8 +335,8 @@ public class ShopActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response.toString());
                     JSONArray arr = obj.getJSONArray("result");
                     if (arr.length() > 0) {
-                        JSONObject post_id = arr.getJSONObject(0);
-                        String resultStr = post_id.getString("result");
+                        JSONObject answer = arr.getJSONObject(0);
+                        String resultStr = answer.getString("result");
                         if(resultStr.contentEquals("0"))
                             return true;
                         else
@@ -366,7 +363,7 @@ public class ShopActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (result == true)
+            if (result)
                 Toast.makeText(mContext, "Shop saved successfully", Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(mContext, "Shop could not be saved", Toast.LENGTH_LONG).show();
@@ -388,10 +385,10 @@ public class ShopActivity extends AppCompatActivity {
             HttpURLConnection conn = null;
             StringBuilder response = new StringBuilder();
 
-            String roomURL = "https://" + Common.get_API_SRVR_ADDR() + "/getShopDetailsOwner.php";
-            Common.writeLogToFile(0, TAG, roomURL);
+            String serverUrl = "https://" + Common.get_API_SRVR_ADDR() + "/getShopDetailsOwner.php";
+            Common.writeLogToFile(0, TAG, serverUrl);
             try {
-                URL url = new URL(roomURL);
+                URL url = new URL(serverUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
@@ -419,46 +416,27 @@ public class ShopActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response.toString());
                     JSONArray arr = obj.getJSONArray("result");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject post_id = arr.getJSONObject(i);
-                        String user = post_id.getString("shopName");
-                        Common.appPreference.setShopName(user);
-                        user = post_id.getString("shopType");
-                        Common.appPreference.setShopType(user);
-                        user = post_id.getString("shopLat");
-                        Common.appPreference.setShopLat(Double.valueOf(user));
-                        user = post_id.getString("shopLong");
-                        Common.appPreference.setShopLong(Double.valueOf(user));
-                        user = post_id.getString("startTimeHr");
-                        Common.appPreference.setOpenHr(user);
-                        user = post_id.getString("startTimeMin");
-                        Common.appPreference.setOpenMin(user);
-                        user = post_id.getString("endTimeHr");
-                        Common.appPreference.setCloseHr(user);
-                        user = post_id.getString("endTimeMin");
-                        Common.appPreference.setCloseMin(user);
-                        user = post_id.getString("breakStartTimeHr");
-                        Common.appPreference.setBStartHr(user);
-                        user = post_id.getString("breakStartTimeMin");
-                        Common.appPreference.setBStartMin(user);
-                        user = post_id.getString("breakEndTimeHr");
-                        Common.appPreference.setBEndHr(user);
-                        user = post_id.getString("breakEndTimeMin");
-                        Common.appPreference.setBEndMin(user);
+                        JSONObject shop = arr.getJSONObject(i);
+                        Common.appPreference.setShopName(shop.getString("shopName"));
+                        Common.appPreference.setShopType(shop.getString("shopType"));
+                        Common.appPreference.setShopLat(Double.valueOf(shop.getString("shopLat")));
+                        Common.appPreference.setShopLong(Double.valueOf(shop.getString("shopLong")));
+                        Common.appPreference.setOpenHr(shop.getString("startTimeHr"));
+                        Common.appPreference.setOpenMin(shop.getString("startTimeMin"));
+                        Common.appPreference.setCloseHr(shop.getString("endTimeHr"));
+                        Common.appPreference.setCloseMin(shop.getString("endTimeMin"));
+                        Common.appPreference.setBStartHr(shop.getString("breakStartTimeHr"));
+                        Common.appPreference.setBStartMin(shop.getString("breakStartTimeMin"));
+                        Common.appPreference.setBEndHr(shop.getString("breakEndTimeHr"));
+                        Common.appPreference.setBEndMin(shop.getString("breakEndTimeMin"));
 
-                        Boolean b = post_id.getBoolean("Monday");
-                        Common.appPreference.setDayWorking("Monday", b);
-                        b = post_id.getBoolean("Tuesday");
-                        Common.appPreference.setDayWorking("Tuesday", b);
-                        b = post_id.getBoolean("Wednesday");
-                        Common.appPreference.setDayWorking("Wednesday", b);
-                        b = post_id.getBoolean("Thursday");
-                        Common.appPreference.setDayWorking("Thursday", b);
-                        b = post_id.getBoolean("Friday");
-                        Common.appPreference.setDayWorking("Friday", b);
-                        b = post_id.getBoolean("Saturday");
-                        Common.appPreference.setDayWorking("Saturday", b);
-                        b = post_id.getBoolean("Sunday");
-                        Common.appPreference.setDayWorking("Sunday", b);
+                        Common.appPreference.setDayWorking("Monday", shop.getBoolean("Monday"));
+                        Common.appPreference.setDayWorking("Tuesday", shop.getBoolean("Tuesday"));
+                        Common.appPreference.setDayWorking("Wednesday", shop.getBoolean("Wednesday"));
+                        Common.appPreference.setDayWorking("Thursday", shop.getBoolean("Thursday"));
+                        Common.appPreference.setDayWorking("Friday", shop.getBoolean("Friday"));
+                        Common.appPreference.setDayWorking("Saturday", shop.getBoolean("Saturday"));
+                        Common.appPreference.setDayWorking("Sunday", shop.getBoolean("Sunday"));
 
                     }
                     return true;

@@ -70,7 +70,6 @@ public class Download extends IntentService {
         boolean loggedin = false;
         boolean connected = false;
         try {
-            Common.get_FTP_SRVR_ADDR();
             mFTP = new FTPClient();
             mFTP.connect(Common.get_FTP_SRVR_ADDR());
             connected = true;
